@@ -32,8 +32,6 @@ public class Everyplay {
 
 	public static boolean initEveryplay(IEveryplayListener everyplayListener, Activity activity) {
 		listener = everyplayListener;
-		recording = false;
-		hasRecording = false;
 		return true;
 	}
 

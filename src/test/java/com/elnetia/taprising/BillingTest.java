@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Jobs 5 and 6: buying game items through IabHelper and the store's stand-in, BillingStore. */
@@ -91,7 +92,10 @@ public class BillingTest {
 		purchaseStart(0, 0);
 		calls.clear();
 		TapRising.JavaSelectItemFunc(0);
-		assertEquals(10001, shadowOf(activity).getLastIntentSenderRequest().requestCode);
+		ShadowActivity.IntentSenderRequest request = shadowOf(activity).getLastIntentSenderRequest();
+		assertEquals(10001, request.requestCode);
+		request.send();
+		assertEquals(SKU, shadowOf(activity).getNextStartedActivity().getStringExtra("sku"));
 		activity.onActivityResult(10001, Activity.RESULT_CANCELED, null);
 		idle();
 		assertFailed("Error: Error purchasing: IabResult: User canceled.");
