@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Everyplay SDK (gameplay recording and its community, not rebuilt):
  * this device is supported and can record; recording state is kept and reported to the listener.
+ * Only setInitOk, a test's own call, makes initEveryplay fail.
  */
 package com.everyplay.Everyplay;
 
@@ -9,7 +10,7 @@ import android.app.Activity;
 public class Everyplay {
 	public static String clientId, clientSecret, redirectURI;
 	private static IEveryplayListener listener;
-	private static boolean recording, hasRecording;
+	private static boolean recording, hasRecording, initOk = true;
 	private static int thumbnails;
 
 	public static void setDisableSingleCoreDevices(int disable) {
@@ -32,7 +33,11 @@ public class Everyplay {
 
 	public static boolean initEveryplay(IEveryplayListener everyplayListener, Activity activity) {
 		listener = everyplayListener;
-		return true;
+		return initOk;
+	}
+
+	public static void setInitOk(boolean ok) {
+		initOk = ok;
 	}
 
 	public static void startRecording() {

@@ -137,6 +137,7 @@ public class TapRising extends BaseGameActivity implements IEveryplayListener,
         Log.d("taprising", "Destroying helper.");
         if (mHelper != null) mHelper.dispose();
         mHelper = null;
+        soundPool.release();
     }
     
     
@@ -461,7 +462,9 @@ public class TapRising extends BaseGameActivity implements IEveryplayListener,
 	    	   	signOut();
 	    	   	beginUserInitiatedSignIn();
 	       } 	
-		}catch(Exception e){}
+		}catch(Exception e){
+			Log.e("taprising", "Opening leaderboards failed.", e);
+		}
 	}
     
     @Override
@@ -506,7 +509,9 @@ public class TapRising extends BaseGameActivity implements IEveryplayListener,
     void setHighScore(String strID, long iScore){
     	try{
     		Games.Leaderboards.submitScore(getApiClient(), strID, iScore);
-    	}catch(Exception e){}
+    	}catch(Exception e){
+    		Log.e("taprising", "Score submission failed.", e);
+    	}
     }
     
     public static void JavaCloseGame()
@@ -586,9 +591,9 @@ public class TapRising extends BaseGameActivity implements IEveryplayListener,
 	                }
 	            });
 		}else if((event.getKeyCode() == KeyEvent.KEYCODE_SEARCH)){
-        }else if((event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_UP)) {
+        }else if((event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_UP) && event.getAction()==KeyEvent.ACTION_DOWN) {
         	this.audio.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI);
-        }else if((event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_DOWN)) {
+        }else if((event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_DOWN) && event.getAction()==KeyEvent.ACTION_DOWN) {
         	this.audio.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI);
         }
 		return true;
@@ -627,7 +632,6 @@ public class TapRising extends BaseGameActivity implements IEveryplayListener,
 				}else{
 					Log.d("taprising", "EPLOG: initEveryPlay. FAIL");
 				}
-				isInit = true;
 			}else{
 				Log.d("taprising", "EPLOG: not supported.");
 			}
@@ -1117,14 +1121,12 @@ public class TapRising extends BaseGameActivity implements IEveryplayListener,
 		File dir = new File(filepath.getAbsolutePath() + "/trimage/");
 		dir.mkdirs();
 		File file = new File(dir, "TapRisingSave.png");
-		try {
-		    OutputStream output = new FileOutputStream(file);
+		try (OutputStream output = new FileOutputStream(file)) {
 		    myBitmap.compress(Bitmap.CompressFormat.PNG, 0, output);
 		    output.flush();
-		    output.close();
 		    
 		    Uri pngUri = Uri.fromFile(file);
-		    sharingIntent.setType("image/jpeg");
+		    sharingIntent.setType("image/png");
 		    sharingIntent.putExtra(Intent.EXTRA_STREAM, pngUri);
 		    
 		} catch (Exception e) { 

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -14,6 +15,7 @@ import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
@@ -74,6 +76,13 @@ public class TapRisingTest {
 		return log;
 	}
 
+	boolean errorLogged(Class<? extends Throwable> type) {
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("taprising")) {
+			if (item.type == Log.ERROR && type.isInstance(item.throwable)) return true;
+		}
+		return false;
+	}
+
 	@Test
 	public void job1_startsTheGame() {
 		Object view = shadowOf(activity).getContentView();
@@ -112,6 +121,7 @@ public class TapRisingTest {
 		assertTrue(activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)));
 		assertEquals(asList("BackKeyPushed"), calls);
 		assertTrue(activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+		assertTrue(activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP)));
 		assertEquals(6, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 		assertTrue(activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN)));
 		assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
@@ -178,6 +188,10 @@ public class TapRisingTest {
 		idle();
 		assertTrue(activity.isSignedIn());
 		assertEquals(3000, shadowOf(activity).getNextStartedActivityForResult().requestCode);
+		shadowOf(activity.getApplication()).checkActivities(true);
+		TapRising.ShowGameCenter(0);
+		idle();
+		assertTrue(errorLogged(ActivityNotFoundException.class));
 	}
 
 	@Test
@@ -189,6 +203,7 @@ public class TapRisingTest {
 		TapRising.SetHighScore("leaderboard_11b", 5);
 		idle();
 		assertNull(Games.Leaderboards.getBestScore("leaderboard_11b"));
+		assertTrue(errorLogged(IllegalStateException.class));
 	}
 
 	@Test
@@ -228,6 +243,14 @@ public class TapRisingTest {
 		TapRising.JavaEveryPlayShow();
 		idle();
 		assertEquals("https://www.everyplay.com/tap-rising/home", nextStarted().getDataString());
+		Everyplay.setInitOk(false);
+		TapRising.JavaInitEveryPlay();
+		TapRising.JavaStartRecord();
+		TapRising.JavaEveryPlayShow();
+		idle();
+		assertFalse(Everyplay.isRecording());
+		assertEquals("https://www.everyplay.com/tap-rising/home", nextStarted().getDataString());
+		Everyplay.setInitOk(true);
 		TapRising.JavaInitEveryPlay();
 		TapRising.JavaEveryPlayShow();
 		idle();
@@ -300,6 +323,7 @@ public class TapRisingTest {
 				+ "\nAndroid:https://goo.gl/YA3dGO #Tap_Rising", share.getStringExtra(Intent.EXTRA_TEXT));
 		File copy = new File(Environment.getExternalStorageDirectory(), "trimage/TapRisingSave.png");
 		assertEquals(Uri.fromFile(copy), share.getParcelableExtra(Intent.EXTRA_STREAM));
+		assertEquals("image/png", share.getType());
 		assertTrue(copy.length() > 0);
 	}
 
