@@ -955,10 +955,10 @@ public class TapRising extends BaseGameActivity implements IEveryplayListener,
 	}
 	
 	@Override
-	public void onVideoCompleted(String arg0, boolean arg1) {
-		Log.d("taprising", "EPLOG: onVideoCompleted." + arg0 + arg1);
+	public void onVideoCompleted(String rewardItemKey, boolean skipped) {
+		Log.d("taprising", "EPLOG: onVideoCompleted." + rewardItemKey + skipped);
 		
-		if(!arg1){
+		if(!skipped){
 			mGLView.queueEvent(new Runnable() {
 				@Override
 				public void run() {
@@ -988,32 +988,32 @@ public class TapRising extends BaseGameActivity implements IEveryplayListener,
 	}
 	
 	@Override
-	public void onAdColonyNativeAdMuted(AdColonyNativeAdView arg0, boolean arg1) {
-		Log.d("taprising", "AdClog: onAdColonyNativeAdMuted." + arg1);
+	public void onAdColonyNativeAdMuted(AdColonyNativeAdView ad, boolean muted) {
+		Log.d("taprising", "AdClog: onAdColonyNativeAdMuted." + muted);
 	}
 
 	@Override
-	public void onAdColonyNativeAdFinished(boolean arg0,
-			AdColonyNativeAdView arg1) {
-		Log.d("taprising", "AdClog: onAdColonyNativeAdFinished." + arg0);
+	public void onAdColonyNativeAdFinished(boolean expanded,
+			AdColonyNativeAdView ad) {
+		Log.d("taprising", "AdClog: onAdColonyNativeAdFinished." + expanded);
 	}
 
 	@Override
-	public void onAdColonyNativeAdStarted(boolean arg0,
-			AdColonyNativeAdView arg1) {
-		Log.d("taprising", "AdClog: onAdColonyNativeAdStarted." + arg0);
+	public void onAdColonyNativeAdStarted(boolean expanded,
+			AdColonyNativeAdView ad) {
+		Log.d("taprising", "AdClog: onAdColonyNativeAdStarted." + expanded);
 	}
 	
 	@Override
-	public void onAdColonyAdAvailabilityChange(boolean arg0, String arg1) {
-		_isADClony = arg0;
-		Log.d("taprising", "AdClog: onAdColonyAdAvailabilityChange." + arg0);
+	public void onAdColonyAdAvailabilityChange(boolean available, String zoneId) {
+		_isADClony = available;
+		Log.d("taprising", "AdClog: onAdColonyAdAvailabilityChange." + available);
 	}
 	
 	@Override
-	public void onAdColonyAdAttemptFinished(AdColonyAd arg0) {
-		Log.d("taprising", "AdClog: onAdColonyAdAttemptFinished." + arg0);
-		if(arg0.shown())
+	public void onAdColonyAdAttemptFinished(AdColonyAd ad) {
+		Log.d("taprising", "AdClog: onAdColonyAdAttemptFinished." + ad);
+		if(ad.shown())
 		{
 			mGLView.queueEvent(new Runnable() {
 				@Override
@@ -1033,8 +1033,8 @@ public class TapRising extends BaseGameActivity implements IEveryplayListener,
 	}
 
 	@Override
-	public void onAdColonyAdStarted(AdColonyAd arg0) {
-		Log.d("taprising", "AdClog: onAdColonyAdStarted." + arg0);
+	public void onAdColonyAdStarted(AdColonyAd ad) {
+		Log.d("taprising", "AdClog: onAdColonyAdStarted." + ad);
 	}
 
 	@Override
