@@ -60,8 +60,8 @@ public class TapRising extends BaseGameActivity implements IEveryplayListener,
 														   AdColonyAdAvailabilityListener, AdColonyNativeAdListener, AdColonyNativeAdMutedListener, AdColonyAdListener{
 	
  static int __adType = 0;
- static boolean __isADShow = false;
- static boolean _isADClony = false;
+ static boolean __isADWatched = false;
+ static boolean _isADColony = false;
  static boolean __isUnityADSSupport = true;
 
  private GLSurfaceView mGLView;
@@ -824,7 +824,7 @@ public class TapRising extends BaseGameActivity implements IEveryplayListener,
 	private final EventListener vungleListener = new EventListener(){
 		@Override
 		public void onAdEnd(boolean wasCallToActionClicked){
-			if(__isADShow){
+			if(__isADWatched){
 				mGLView.queueEvent(new Runnable() {
 					@Override
 					public void run() {
@@ -861,7 +861,7 @@ public class TapRising extends BaseGameActivity implements IEveryplayListener,
 		public void onVideoView(final boolean isCompletedView,
 				final int watchedMillis, final int videoDurationMillis) {
 			if(isCompletedView){
-				__isADShow = true;
+				__isADWatched = true;
 			}
 		}
 	};
@@ -897,7 +897,7 @@ public class TapRising extends BaseGameActivity implements IEveryplayListener,
                 }
             });
         	 __adType = 1;
-        }else if(_isADClony == true)
+        }else if(_isADColony == true)
         {
         	mGLView.queueEvent(new Runnable() {
                 @Override
@@ -922,7 +922,7 @@ public class TapRising extends BaseGameActivity implements IEveryplayListener,
     
 	public void ADShow(){
 		canADShow();
-		__isADShow = false;
+		__isADWatched = false;
 		Log.d("taprising", "EPLOG: ADShow.");
 		
 		if(__adType == 0)
@@ -1006,7 +1006,7 @@ public class TapRising extends BaseGameActivity implements IEveryplayListener,
 	
 	@Override
 	public void onAdColonyAdAvailabilityChange(boolean available, String zoneId) {
-		_isADClony = available;
+		_isADColony = available;
 		Log.d("taprising", "AdClog: onAdColonyAdAvailabilityChange." + available);
 	}
 	

@@ -92,7 +92,7 @@ public class TapRisingTest {
 		assertEquals(AudioManager.STREAM_MUSIC, activity.getVolumeControlStream());
 		assertSame(activity, UnityAds.activity);
 		assertTrue(VunglePub.getInstance().getGlobalAdConfig().soundEnabled);
-		assertTrue(TapRising._isADClony);
+		assertTrue(TapRising._isADColony);
 		assertTrue(activity.isSignedIn());
 	}
 
