@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -50,7 +49,6 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
@@ -249,10 +247,10 @@ public class TapRising extends BaseGameActivity implements IEveryplayListener,
             	}
             }    	
             // If the item is already owned, consume it right away
-            Purchase gasPurchase0 = inventory.getPurchase(SKU_POINT_0);
-            if (gasPurchase0 != null && verifyDeveloperPayload(gasPurchase0)) {
+            Purchase ownedPurchase = inventory.getPurchase(SKU_POINT_0);
+            if (ownedPurchase != null && verifyDeveloperPayload(ownedPurchase)) {
                 Log.d("taprising", "We have gas. Consuming it6.");
-                mHelper.consumeAsync(inventory.getPurchase(SKU_POINT_0), mConsumeFinishedListener);
+                mHelper.consumeAsync(ownedPurchase, mConsumeFinishedListener);
                 return;
             }
             else{
@@ -339,9 +337,7 @@ public class TapRising extends BaseGameActivity implements IEveryplayListener,
             Log.d("taprising", "Consumption finished. Purchase: " + purchase + ", result: " + result);
 
             if (result.isSuccess()) {
-                final int iItem;
-                
-                iItem = purchase.getSku().equals(SKU_POINT_0 ) ? 0 : -1;
+                final int iItem = purchase.getSku().equals(SKU_POINT_0 ) ? 0 : -1;
                 if(iItem >= 0){
                 	mGLView.queueEvent(new Runnable() {
 						@Override
@@ -534,11 +530,8 @@ public class TapRising extends BaseGameActivity implements IEveryplayListener,
             }
         });
     	
-    	String alertTitle;
-        alertTitle = "Tap Rising";
-
         new AlertDialog.Builder(this)
-                   .setTitle(alertTitle)
+                   .setTitle("Tap Rising")
                    .setMessage("Do you want to exit?")
                    .setPositiveButton("YES",
                       new DialogInterface.OnClickListener() {
@@ -1103,19 +1096,13 @@ public class TapRising extends BaseGameActivity implements IEveryplayListener,
 		
 		Intent sharingIntent = new Intent(Intent.ACTION_SEND);
 		sharingIntent.setType("text/plain");
-		String shareBody = wording;
 		sharingIntent.putExtra(Intent.EXTRA_TITLE, desc[lang][type]);
-		sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
+		sharingIntent.putExtra(Intent.EXTRA_TEXT, wording);
 		
-		ContextWrapper c = new ContextWrapper(ne);
-		String path = c.getFilesDir().getPath();
+		String path = getFilesDir().getPath();
 		path += "/TapRisingSave.png";
 		System.out.println("Paht to check --" + path);
-		File f = new File(path);	 
-		Bitmap myBitmap = BitmapFactory.decodeFile(f.getAbsolutePath());
-		
-		ArrayList<Uri> uris=new ArrayList<Uri>();
-		uris.add(Uri.parse(path));
+		Bitmap myBitmap = BitmapFactory.decodeFile(path);
 		
 		File filepath = Environment.getExternalStorageDirectory();
 		File dir = new File(filepath.getAbsolutePath() + "/trimage/");
