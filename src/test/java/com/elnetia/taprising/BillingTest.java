@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 5 and 6: buying game items through IabHelper and the store's stand-in, BillingStore. */
+/** Buying game items through IabHelper and the store's stand-in, BillingStore. */
 @RunWith(RobolectricTestRunner.class)
 public class BillingTest {
 	static final String SKU = "com.elnetia.taprising.0.0";
@@ -67,27 +67,27 @@ public class BillingTest {
 	}
 
 	@Test
-	public void job5_priceOfAListedItemReachesTheGame() {
+	public void priceOfAListedItemReachesTheGame() {
 		bindStore();
 		purchaseStart(0, 0);
 		assertEquals(asList("SetPriceFunc(0,$0.99)"), calls);
 	}
 
 	@Test
-	public void job5_unlistedItemFails() {
+	public void unlistedItemFails() {
 		bindStore();
 		purchaseStart(1, 2);
 		assertFailed("Error: Problem get price of in app item");
 	}
 
 	@Test
-	public void job5_noStoreFails() {
+	public void noStoreFails() {
 		purchaseStart(0, 0);
 		assertFailed("Error: Problem setting up in-app billing");
 	}
 
 	@Test
-	public void job6_buyItem() throws Exception {
+	public void buyItem() throws Exception {
 		bindStore();
 		purchaseStart(0, 0);
 		calls.clear();

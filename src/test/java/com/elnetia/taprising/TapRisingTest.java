@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The jobs of ../shared/JOBS.md, as the native game calls them; ShadowTapRising records what reaches the game. */
+/** The activity's entries, as the native game calls them; ShadowTapRising records what reaches the game. */
 @RunWith(RobolectricTestRunner.class)
 public class TapRisingTest {
 	ActivityController<TapRising> controller;
@@ -84,7 +84,7 @@ public class TapRisingTest {
 	}
 
 	@Test
-	public void job1_startsTheGame() {
+	public void startsTheGame() {
 		Object view = shadowOf(activity).getContentView();
 		assertTrue(view instanceof Cocos2dxGLSurfaceView);
 		assertEquals(16, (int) ReflectionHelpers.getField(ReflectionHelpers.getField(view, "mEGLConfigChooser"), "mDepthSize"));
@@ -97,7 +97,7 @@ public class TapRisingTest {
 	}
 
 	@Test
-	public void job2_pausesAndResumes() {
+	public void pausesAndResumes() {
 		controller.pause();
 		assertEquals(asList("PauseCocos2dx"), calls);
 		assertTrue(VunglePub.getInstance().paused);
@@ -114,7 +114,7 @@ public class TapRisingTest {
 	}
 
 	@Test
-	public void job3_keys() {
+	public void handlesKeys() {
 		AudioManager audio = activity.getSystemService(AudioManager.class);
 		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
 		assertTrue(activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
@@ -128,7 +128,7 @@ public class TapRisingTest {
 	}
 
 	@Test
-	public void job4_exitDialogNoAndCancelResume() {
+	public void exitDialogNoAndCancelResume() {
 		TapRising.JavaCloseGame();
 		idle();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -145,7 +145,7 @@ public class TapRisingTest {
 	}
 
 	@Test
-	public void job7_opensWebPage() {
+	public void opensWebPage() {
 		TapRising.OpenUrl("https://example.org/news");
 		Intent i = nextStarted();
 		assertEquals(Intent.ACTION_VIEW, i.getAction());
@@ -153,7 +153,7 @@ public class TapRisingTest {
 	}
 
 	@Test
-	public void job8_ratesTheGameInStoreOrOnTheWeb() {
+	public void ratesTheGameInStoreOrOnTheWeb() {
 		TapRising.RateThisApp();
 		idle();
 		assertEquals("market://details?id=com.elnetia.taprising", nextStarted().getDataString());
@@ -170,14 +170,14 @@ public class TapRisingTest {
 	}
 
 	@Test
-	public void job9_showsTheOtherGame() {
+	public void showsTheOtherGame() {
 		TapRising.GetNineElements();
 		idle();
 		assertEquals("market://details?id=com.elnetia.nineelements", nextStarted().getDataString());
 	}
 
 	@Test
-	public void job10_leaderboardsSignedInOrAfterSignIn() {
+	public void leaderboardsSignedInOrAfterSignIn() {
 		TapRising.ShowGameCenter(0);
 		idle();
 		assertEquals(3000, shadowOf(activity).getNextStartedActivityForResult().requestCode);
@@ -195,7 +195,7 @@ public class TapRisingTest {
 	}
 
 	@Test
-	public void job11_submitsScoreOnlyWhenSignedIn() {
+	public void submitsScoreOnlyWhenSignedIn() {
 		TapRising.SetHighScore("leaderboard_11", 120);
 		idle();
 		assertEquals(Long.valueOf(120), Games.Leaderboards.getBestScore("leaderboard_11"));
@@ -207,7 +207,7 @@ public class TapRisingTest {
 	}
 
 	@Test
-	public void job12_everyplaySetup() {
+	public void everyplaySetup() {
 		TapRising.JavaInitEveryPlay();
 		idle();
 		assertEquals(asList("EveryPlaySupport", "EveryPlayRecordSupport"), calls);
@@ -218,7 +218,7 @@ public class TapRisingTest {
 	}
 
 	@Test
-	public void job13_recordingReachesEveryplayOnlyAfterSetup() {
+	public void recordingReachesEveryplayOnlyAfterSetup() {
 		TapRising.JavaStartRecord();
 		TapRising.JavaTakeThumbnail();
 		TapRising.JavaStopRecording();
@@ -239,7 +239,7 @@ public class TapRisingTest {
 	}
 
 	@Test
-	public void job14_everyplayCommunityOrItsWebPage() {
+	public void everyplayCommunityOrItsWebPage() {
 		TapRising.JavaEveryPlayShow();
 		idle();
 		assertEquals("https://www.everyplay.com/tap-rising/home", nextStarted().getDataString());
@@ -267,7 +267,7 @@ public class TapRisingTest {
 	}
 
 	@Test
-	public void job15_rewardedVideoReadyFallsBackInOrder() {
+	public void rewardedVideoReadyFallsBackInOrder() {
 		canShow("Unity Ads", 0);
 		TapRising.__isUnityADSSupport = false;
 		canShow("Vungle when Unity Ads is off", 1);
@@ -288,7 +288,7 @@ public class TapRisingTest {
 	}
 
 	@Test
-	public void job16_watchesRewardedVideo() {
+	public void watchesRewardedVideo() {
 		watch("Unity Ads", "ADEnable", "ADWatchFinish");
 		assertEquals("rewardedVideoZone", UnityAds.zone);
 		calls.clear();
@@ -304,7 +304,7 @@ public class TapRisingTest {
 	}
 
 	@Test
-	public void job17_sharesTheSavedPicture() throws Exception {
+	public void sharesTheSavedPicture() throws Exception {
 		try (FileOutputStream out = new FileOutputStream(new File(activity.getFilesDir(), "TapRisingSave.png"))) {
 			Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
@@ -328,7 +328,7 @@ public class TapRisingTest {
 	}
 
 	@Test
-	public void job18_screenshotOfTheGameView() throws Exception {
+	public void screenshotOfTheGameView() throws Exception {
 		String path = activity.takeScreen();
 		assertEquals(new File(Environment.getExternalStorageDirectory(), "screen_shot_NE.jpeg").getPath(), path);
 		assertTrue(new File(path).length() > 0);
